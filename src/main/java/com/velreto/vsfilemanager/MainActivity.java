@@ -10,8 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.velreto.vsfilemanager.service.MainService;
 
-import java.io.InputStream;
-
 /**
  * Hosts the file list and reacts to SIGNAL broadcasts whose action equals the package name, the
  * same action onBackPressed sends on.
@@ -34,30 +32,6 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Копирование файлов");
-    }
-
-    /**
-     * Runs the "mount" command and returns its combined stdout and stderr as text. If starting or
-     * reading the process fails, it returns whatever was collected, possibly an empty string.
-     */
-    private String mount_ls() {
-        String output="";
-        try {
-            Process process;
-            process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            // Waits for the process to exit before reading any of its output.
-            process.waitFor();
-            InputStream is = process.getInputStream();
-            int read;
-            byte[] buffer = new byte[1024];
-            while ((read=is.read(buffer)) != -1) {
-                output += new String(buffer, 0, read);
-            }
-            is.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return output;
     }
 
     @Override
