@@ -70,7 +70,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
         fileListAdapter.setHideHidden(mSettings.getBoolean("hide_hidden_files", true));
-        fileListAdapter.setSort(FileListAdapter.SORT.NAME, mSettings.getBoolean("sort_arrow", true));
+        sort(mSettings.getString("sort_type", "name"), mSettings.getBoolean("sort_arrow", true));
         listView.setAdapter(fileListAdapter);
         listView.setOnItemClickListener(FileListFragment.this);
         listView.setOnItemLongClickListener(FileListFragment.this);
