@@ -89,10 +89,10 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    /** The user leaves the screen and starts the app again. */
-    private void restart() {
+    /** The screen is left and the app started again, by the user (null) or by the given intent. */
+    private void restart(Intent intent) {
         controller.pause().stop().destroy();
-        start(null);
+        start(intent);
     }
 
     private static void idle() {
@@ -167,12 +167,19 @@ public class MainActivityTest {
         return (T) fragment;
     }
 
-    private void choose(String item) {
-        ListView items = dialog("commonFileDialog").getView().findViewById(R.id.commons_list);
+    private ListView fileDialogList() {
+        return dialog("commonFileDialog").getView().findViewById(R.id.commons_list);
+    }
+
+    private List<String> fileDialogItems() {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            texts.add((String) items.getAdapter().getItem(i));
-        items.performItemClick(null, texts.indexOf(item), 0);
+        for (int i = 0; i < fileDialogList().getAdapter().getCount(); i++)
+            texts.add((String) fileDialogList().getAdapter().getItem(i));
+        return texts;
+    }
+
+    private void choose(String item) {
+        fileDialogList().performItemClick(null, fileDialogItems().indexOf(item), 0);
         idle();
     }
 
@@ -269,15 +276,12 @@ public class MainActivityTest {
     @Test
     public void longPressOffersTheFileDialogAndOpenAsChooses() {
         longClick("sub");
-        ListView items = dialog("commonFileDialog").getView().findViewById(R.id.commons_list);
-        assertEquals(2, items.getAdapter().getCount());
+        assertEquals(Arrays.asList("Delete", "Select"), fileDialogItems());
         ((DialogFragment) dialog("commonFileDialog")).dismiss();
         idle();
 
         longClick("b.txt");
-        items = dialog("commonFileDialog").getView().findViewById(R.id.commons_list);
-        assertEquals(Arrays.asList("Delete", "Select", "Open as"),
-                Arrays.asList(items.getAdapter().getItem(0), items.getAdapter().getItem(1), items.getAdapter().getItem(2)));
+        assertEquals(Arrays.asList("Delete", "Select", "Open as"), fileDialogItems());
         choose("Open as");
         Intent chooser = app().getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -362,7 +366,7 @@ public class MainActivityTest {
         clickMenu(R.id.checkBox);
         assertTrue(names().contains(".hidden"));
 
-        restart();
+        restart(null);
         assertFalse(((CheckBox) menu(R.id.checkBox)).isChecked());
         assertTrue(names().contains(".hidden"));
     }
@@ -374,7 +378,7 @@ public class MainActivityTest {
         clickMenu(R.id.date_sort);
         assertEquals(Arrays.asList("sub", "b.txt", "c.qqq", "a.txt"), names());
 
-        restart();
+        restart(null);
         assertEquals(Arrays.asList("sub", "b.txt", "c.qqq", "a.txt"), names());
         assertEquals(View.VISIBLE, menu(R.id.date_sort).findViewById(R.id.imageArrow).getVisibility());
         assertEquals(View.INVISIBLE, menu(R.id.name_sort).findViewById(R.id.imageArrow).getVisibility());
@@ -461,8 +465,7 @@ public class MainActivityTest {
         Intent restart = app().getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
-        controller.pause().stop().destroy();
-        start(restart);
+        restart(restart);
         assertEquals(Gravity.START, ((DrawerLayout.LayoutParams) activity.findViewById(R.id.right_menu_fragment).getLayoutParams()).gravity);
         activity.findViewById(R.id.b_menu).performClick();
         settle();
