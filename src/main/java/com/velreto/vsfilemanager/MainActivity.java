@@ -12,7 +12,7 @@ import com.velreto.vsfilemanager.service.MainService;
 
 /**
  * Hosts the file list and reacts to SIGNAL broadcasts whose action equals the package name, the
- * same action onBackPressed sends on.
+ * same action onBackPressed sends on, from senders that hold MainService.PERMISSION.
  */
 public class MainActivity extends AppCompatActivity {
     LocalBroadcastReceiver localBroadcastReceiver;
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         localBroadcastReceiver = new LocalBroadcastReceiver();
         // Registered in onStart and removed in onStop, so signals sent while the activity is
         // stopped are not delivered here.
-        registerReceiver(localBroadcastReceiver, new IntentFilter(getApplicationContext().getPackageName()));
+        registerReceiver(localBroadcastReceiver, new IntentFilter(getApplicationContext().getPackageName()), MainService.PERMISSION, null);
 
         // Shows the dialog again if the application flag says copying is still in progress, for
         // example after the activity was recreated.

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -239,7 +240,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backButtonAndBackKeyGoUpAndBackPastTheTopEnds() {
+    public void backButtonAndBackKeyGoUpAndBackPastTheTopEnds() throws Exception {
         click("sub");
         activity.findViewById(R.id.b_back).performClick();
         assertEquals(root.getAbsolutePath(), label());
@@ -248,6 +249,13 @@ public class MainActivityTest {
         activity.onBackPressed();
         idle();
         assertEquals(root.getParent(), label());
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(activity.getPackageName()).putExtra("SIGNAL", "END"));
+        idle();
+        assertFalse(activity.isFinishing());
 
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
             activity.onBackPressed();
@@ -271,6 +279,11 @@ public class MainActivityTest {
         view = app().getNextStartedActivity();
         assertEquals("image/*", view.getType());
         assertEquals(new File(root, "c.qqq").getPath(), view.getData().getPath());
+
+        app().checkActivities(true);
+        click("b.txt");
+        assertEquals(null, app().getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -382,6 +395,14 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("sub", "b.txt", "c.qqq", "a.txt"), names());
         assertEquals(View.VISIBLE, menu(R.id.date_sort).findViewById(R.id.imageArrow).getVisibility());
         assertEquals(View.INVISIBLE, menu(R.id.name_sort).findViewById(R.id.imageArrow).getVisibility());
+
+        new File(root, "c.qqq").setLastModified(1000000L);
+        FileListFragment.fileListAdapter.updateDirectory();
+        List<String> sameTime = names();
+        clickMenu(R.id.checkBox);
+        sameTime.add(3, ".hidden");
+        assertEquals(sameTime, names());
+        clickMenu(R.id.checkBox);
 
         clickMenu(R.id.name_sort);
         assertEquals(Arrays.asList("sub", "c.qqq", "b.txt", "a.txt"), names());

@@ -275,8 +275,9 @@ public class FileListAdapter extends BaseAdapter {
                 if (lhs.isDirectory()&&!rhs.isDirectory()) return -1;
                 else if (!lhs.isDirectory()&&rhs.isDirectory()) return 1;
 
-                // With sort_arrow true, a newer lhs returns 1 and moves after rhs, so the oldest
-                // come first. With false, the newest come first.
+                // Equal times keep their order. With sort_arrow true, a newer lhs returns 1 and
+                // moves after rhs, so the oldest come first. With false, the newest come first.
+                if (lhs.lastModified()==rhs.lastModified()) return 0;
                 if (sort_arrow) {
                     if (lhs.lastModified()-rhs.lastModified()>0) sign =1;
                 }

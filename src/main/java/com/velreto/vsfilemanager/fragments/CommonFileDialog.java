@@ -87,7 +87,7 @@ public class CommonFileDialog extends DialogFragment implements AdapterView.OnIt
     public void onStart() {
         super.onStart();
         localBroadcastReceiver = new LocalBroadcastReceiver();
-        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()));
+        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()), MainService.PERMISSION, null);
     }
 
     @Override

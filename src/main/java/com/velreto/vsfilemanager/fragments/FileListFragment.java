@@ -1,5 +1,6 @@
 package com.velreto.vsfilemanager.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
             mAdView.loadAd(adRequest);
         }
         localBroadcastReceiver = new LocalBroadcastReceiver();
-        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()));
+        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()), MainService.PERMISSION, null);
     }
 
     @Override
@@ -210,11 +211,15 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), dataType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (!open_with)
-            startActivity(intent);
-        else {
-            Intent chooser = Intent.createChooser(intent, "Choose an application to open with:");
-            startActivity(chooser);
+        try {
+            if (!open_with)
+                startActivity(intent);
+            else {
+                Intent chooser = Intent.createChooser(intent, "Choose an application to open with:");
+                startActivity(chooser);
+            }
+        } catch (ActivityNotFoundException t) {
+            t.printStackTrace();
         }
     }
 

@@ -110,7 +110,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
         // The receiver exists only between onStart and onStop, so selection updates sent while
         // stopped are missed. onActivityCreated covers the first state.
         localBroadcastReceiver = new LocalBroadcastReceiver();
-        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()));
+        getContext().registerReceiver(localBroadcastReceiver, new IntentFilter(getContext().getApplicationContext().getPackageName()), MainService.PERMISSION, null);
     }
 
     @Override

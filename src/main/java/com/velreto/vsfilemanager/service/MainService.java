@@ -19,6 +19,8 @@ import org.apache.commons.io.FileUtils;
  * the main thread.
  */
 public class MainService extends Service{
+    /** Held only by apps signed like this one; SIGNAL receivers take broadcasts from them alone. */
+    public static final String PERMISSION = "com.velreto.vsfilemanager.permission.SIGNAL";
     public enum SIGNAL{
         DELETE, SELECT_DELETE, UPDATE_FILE_LIST, SETTINGS_HIDE_HIDDEN_FILES,
         SELECT_LIST_UPDATE, SORT, COPY, CLOSE_RIGHT_MENU, OPEN_AS, START_PROGRESS,
@@ -36,9 +38,9 @@ public class MainService extends Service{
                     break;
                 case SELECT_DELETE:
                     for (File f : MainApplication.getInstance().selectFile){
-                        // forceDelete throws if a file cannot be deleted. The rest are then
-                        // skipped, the selection is kept and no update is broadcast.
-                        FileUtils.forceDelete(f);
+                        // A file that cannot be deleted is passed over; the refreshed list still
+                        // shows it.
+                        FileUtils.deleteQuietly(f);
                     }
                     MainApplication.getInstance().selectFile = new ArrayList<>();
                     // The file list is refreshed first, then the selection-dependent UI.

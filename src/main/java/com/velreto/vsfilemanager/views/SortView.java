@@ -65,6 +65,7 @@ public class SortView extends LinearLayout implements View.OnClickListener {
                     R.styleable.SortView, 0, 0);
             text.setText(typedArray.getString(0));
             arrow = typedArray.getBoolean(1, false);
+            typedArray.recycle();
             if (arrow) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.top));
             } else {

@@ -36,14 +36,13 @@ public class Delete extends A_Delete {
             }
             MainApplication.getInstance().selectFile = new_select_file;
 
-            // Deletes a directory recursively. If this throws, the selection is already pruned and
-            // no update broadcast is sent.
+            // Deletes a directory recursively. If this throws, the list and selection are still
+            // refreshed below, so they show what was left.
             FileUtils.forceDelete(source_file);
-
-            getContext().sendBroadcast(new Intent(getContext().getApplicationContext().getPackageName()).putExtra("SIGNAL", MainService.SIGNAL.UPDATE_FILE_LIST.name()));
-            getContext().sendBroadcast(new Intent(getContext().getApplicationContext().getPackageName()).putExtra("SIGNAL", MainService.SIGNAL.SELECT_LIST_UPDATE.name()));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        getContext().sendBroadcast(new Intent(getContext().getApplicationContext().getPackageName()).putExtra("SIGNAL", MainService.SIGNAL.UPDATE_FILE_LIST.name()));
+        getContext().sendBroadcast(new Intent(getContext().getApplicationContext().getPackageName()).putExtra("SIGNAL", MainService.SIGNAL.SELECT_LIST_UPDATE.name()));
     }
 }
