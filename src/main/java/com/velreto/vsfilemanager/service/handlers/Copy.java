@@ -23,7 +23,7 @@ public class Copy extends A_Copy {
      */
     @Override
     public void handler(final List<String> selectFile,
-                        final String terrgetDirectory) {
+                        final String targetDirectory) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
