@@ -10,7 +10,7 @@ public abstract class A_Delete extends MainAClass {
         super(context);
     }
 
-    public abstract void handler(String folder_delete);
+    public abstract void handler(String file_path);
 
     /**
      * Always returns a Delete.

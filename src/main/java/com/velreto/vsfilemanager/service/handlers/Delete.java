@@ -22,15 +22,15 @@ public class Delete extends A_Delete {
      * Runs on the caller's thread.
      */
     @Override
-    public void handler(String selectFile) {
+    public void handler(String file_path) {
         try {
-            File source_file = new File(selectFile);
+            File source_file = new File(file_path);
 
             // The selection is rebuilt as a new list without entries whose absolute path equals
             // the given string exactly. Entries inside a deleted folder stay.
             List<File> new_select_file = new ArrayList<>();
             for (File file : MainApplication.getInstance().selectFile) {
-                if (!file.getAbsolutePath().equals(selectFile)) {
+                if (!file.getAbsolutePath().equals(file_path)) {
                     new_select_file.add(file);
                 }
             }
