@@ -265,8 +265,8 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
             try{
                 // A missing SIGNAL extra (null) or an unknown name throws. That is caught below.
                 // Every signal except SELECT_LIST_UPDATE is ignored here.
-                MainService.SIGNAL out = MainService.SIGNAL.valueOf(intent.getStringExtra("SIGNAL"));
-                switch (out){
+                MainService.SIGNAL signal = MainService.SIGNAL.valueOf(intent.getStringExtra("SIGNAL"));
+                switch (signal){
                     case SELECT_LIST_UPDATE:
                         select_list_update();
                         break;

@@ -31,8 +31,8 @@ public class MainService extends Service{
         try{
             // A null intent (as on a sticky restart), a missing signal or an unknown signal throws
             // here, and the error is only logged.
-            SIGNAL in = SIGNAL.valueOf(intent.getStringExtra("SIGNAL"));
-            switch (in){
+            SIGNAL signal = SIGNAL.valueOf(intent.getStringExtra("SIGNAL"));
+            switch (signal){
                 case DELETE:
                     A_Delete.create(this).handler(intent.getStringExtra("file_path"));
                     break;
