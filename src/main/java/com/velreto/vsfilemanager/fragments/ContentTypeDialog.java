@@ -22,10 +22,10 @@ public class ContentTypeDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_type_dialog, container, false);
-        text = (View) view.findViewById(R.id.text);
-        image = (View) view.findViewById(R.id.image);
-        audio = (View) view.findViewById(R.id.audio);
-        video = (View) view.findViewById(R.id.video);
+        text = view.findViewById(R.id.text);
+        image = view.findViewById(R.id.image);
+        audio = view.findViewById(R.id.audio);
+        video = view.findViewById(R.id.video);
         return view;
     }
 
