@@ -59,12 +59,11 @@ public class SortView extends LinearLayout implements View.OnClickListener {
         text = (TextView) findViewById(R.id.textView);
         imageView = (ImageView) findViewById(R.id.imageArrow);
         if (attrs != null) {
-            // Attributes are read by their position in R.styleable.SortView: 0 is the label and 1
-            // is the starting direction, false when absent.
+            // The starting direction is false when absent.
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs,
                     R.styleable.SortView, 0, 0);
-            text.setText(typedArray.getString(0));
-            arrow = typedArray.getBoolean(1, false);
+            text.setText(typedArray.getString(R.styleable.SortView_label));
+            arrow = typedArray.getBoolean(R.styleable.SortView_arrow, false);
             typedArray.recycle();
             if (arrow) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.top));
