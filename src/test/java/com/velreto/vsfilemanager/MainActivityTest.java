@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of ../shared/JOBS.md, each through MainActivity as Robolectric starts it, on files in a
+ * What a user does with the app, each through MainActivity as Robolectric starts it, on files in a
  * storage root made for the test: sub/inner.txt, a.txt (newest), b.txt (oldest), c.qqq (a type
  * nothing knows) and .hidden.
  */
